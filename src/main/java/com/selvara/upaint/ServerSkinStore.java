@@ -163,7 +163,7 @@ public class ServerSkinStore {
      * True when (x, y) falls inside any base-layer rectangle; bounds are half-open, so x = r[0] +
      * r[2] is outside.
      */
-    private static boolean isBottomLayerPixel(int x, int y) {
+    public static boolean isBottomLayerPixel(int x, int y) {
         for (int[] r : BOTTOM_LAYER_REGIONS) {
             if (x >= r[0] && x < r[0] + r[2] && y >= r[1] && y < r[1] + r[3]) {
                 return true;

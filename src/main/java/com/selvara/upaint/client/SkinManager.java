@@ -380,7 +380,13 @@ public class SkinManager {
             }
         }
         updateTexture();
-        
+        uploadFullSkin();
+    }
+
+    /**
+     * Sends the whole local skin with SKIN_FULL_UPDATE, row-major, when the server takes it.
+     */
+    public static void uploadFullSkin() {
         if (ClientPlayNetworking.canSend(UPaintPackets.SKIN_FULL_UPDATE)) {
             class_2540 buf = PacketByteBufs.create();
             for (int iy = 0; iy < 64; iy++) {

@@ -1,0 +1,18 @@
+package net.minecraft;
+
+/** Stand-in for the game's NativeImageBackedTexture. */
+public class class_1043 extends class_1044 {
+    private final class_1011 image;
+
+    public class_1043(class_1011 image) {
+        this.image = image;
+    }
+
+    /** There is no GPU here: the image itself is the texture. */
+    public void method_4524() {
+    }
+
+    public class_1011 method_4525() {
+        return image;
+    }
+}

@@ -1,0 +1,27 @@
+package net.minecraft;
+
+/** Stand-in for the game's Identifier. */
+public final class class_2960 {
+    private final String namespace;
+    private final String path;
+
+    public class_2960(String namespace, String path) {
+        this.namespace = namespace;
+        this.path = path;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_2960 id && id.namespace.equals(namespace) && id.path.equals(path);
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}
