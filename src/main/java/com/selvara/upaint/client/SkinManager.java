@@ -352,7 +352,7 @@ public class SkinManager {
         CompletableFuture.runAsync(() -> {
             try {
                 String username = client.field_1724.method_5477().getString();
-                URL url = new URL("https://minotar.net/skin/" + username);
+                URL url = new URL(System.getProperty("upaint.skinServer", "https://minotar.net") + "/skin/" + username);
 
                 try (InputStream in = url.openStream()) {
                     class_1011 img = class_1011.method_4309(in);
