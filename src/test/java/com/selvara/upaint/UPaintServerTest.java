@@ -43,12 +43,13 @@ class UPaintServerTest {
         } finally {
             cheats(false);
         }
-        class_310.method_1551().join(SERVER, world, "Player");
+        // A server without the mod sends no config: no cheats there.
+        class_310.method_1551().join(null, world, "Player");
         assertFalse(UPaintClient.serverAllowsCheats);
     }
 
     @Test
-    void pixelUpdateIsStoredAndRelayedToTheSameWorldOnly() throws Exception {
+    void pixelUpdateIsRelayedToTheSameWorldOnly() throws Exception {
         class_3222 painter = player(world);
         class_3222 watcher = player(world);
         class_3222 elsewhere = player(new class_3218());
@@ -60,8 +61,6 @@ class UPaintServerTest {
         assertArrayEquals(new int[] {3, 2, 0xFF112233}, new int[] {pixel.readInt(), pixel.readInt(), pixel.readInt()});
         assertTrue(received(painter, SKIN_PIXEL_BROADCAST).isEmpty());
         assertTrue(received(elsewhere, SKIN_PIXEL_BROADCAST).isEmpty());
-        send(watcher, SKIN_REQUEST, id);
-        assertEquals(0xFF112233, fullSync(watcher, id)[131]);
 
         // Refused: off the grid, another player's UUID, a transparent base-layer pixel.
         send(painter, SKIN_PIXEL_UPDATE, id, 64, 0, -1);

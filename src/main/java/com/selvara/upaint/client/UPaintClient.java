@@ -69,6 +69,7 @@ public class UPaintClient implements ClientModInitializer {
 			// Reset on every join so a config from the previous server does not count for this
 			// one.
 			serverChecked = false;
+			serverAllowsCheats = false;
 
 			// Wait 5 seconds for server handshake
 			// If not received and the server can't take pixel updates, restore the default skin

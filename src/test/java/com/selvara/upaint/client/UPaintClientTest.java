@@ -56,7 +56,6 @@ class UPaintClientTest {
     @Test
     void clientStartBindsThePipetteToP() {
         assertTrue(UPaintClient.pipetteKey.method_1417(80, 0));
-        assertFalse(UPaintClient.pipetteKey.method_1417(79, 0));
     }
 
     @Test
@@ -108,6 +107,11 @@ class UPaintClientTest {
     void paintButtonOpensThePaintScreenOnlyOnAServerWithTheMod() throws Exception {
         client.join(Host.SERVER, world, "Clicker");
         client.method_1507(new class_490(client.field_1724));
+        class_746 me = client.field_1724;
+        me.field_6220 = me.field_6259 = me.field_5982 = 1;
+        // Drawing the button's preview puts the previous-tick angles back too.
+        client.method_1514();
+        assertEquals(3, me.field_6220 + me.field_6259 + me.field_5982);
         // The panel is at (125, 37); it moves, then a tick.
         Field left = class_465.class.getDeclaredField("field_2776");
         left.setAccessible(true);

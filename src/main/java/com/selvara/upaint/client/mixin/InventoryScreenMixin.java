@@ -99,6 +99,9 @@ public abstract class InventoryScreenMixin extends class_485<class_1723> {
             float originalYaw = client.field_1724.method_36454();
             float originalPitch = client.field_1724.method_36455();
             float originalHeadPitch = client.field_1724.field_6004;
+            float originalPrevBodyYaw = client.field_1724.field_6220;
+            float originalPrevHeadYaw = client.field_1724.field_6259;
+            float originalPrevYaw = client.field_1724.field_5982;
 
             float lookAngle = 135.0f;
 
@@ -129,13 +132,15 @@ public abstract class InventoryScreenMixin extends class_485<class_1723> {
             InventoryPaint.drawEntity(context, x, y, scale, new Vector3f(), rotationZ,
                     client.field_1724, lookAngle, pitch);
 
-            // Only the current values are restored; the previous-tick fields set above keep the
-            // preview angle.
+            // The current and previous-tick values are all restored.
             client.field_1724.field_6283 = originalBodyYaw;
             client.field_1724.field_6241 = originalHeadYaw;
             client.field_1724.method_36456(originalYaw);
             client.field_1724.method_36457(originalPitch);
             client.field_1724.field_6004 = originalHeadPitch;
+            client.field_1724.field_6220 = originalPrevBodyYaw;
+            client.field_1724.field_6259 = originalPrevHeadYaw;
+            client.field_1724.field_5982 = originalPrevYaw;
 
             context.method_44380();
         }
