@@ -74,20 +74,24 @@ public class UPaintClient implements ClientModInitializer {
 			// Wait 5 seconds for server handshake
 			// If not received and the server can't take pixel updates, restore the default skin
 			client.execute(() -> {
-				// A new Timer thread is created per join; its task runs off the client thread 5000
-				// ms later.
-				new Timer().schedule(new TimerTask() {
+				// A daemon Timer per join runs one task 5000 ms later, which hands the check to the
+				// client thread.
+				Timer timer = new Timer(true);
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						// If the config packet arrived first this does nothing; otherwise the
 						// default skin is restored only when the server cannot take pixel updates.
-						if (!serverChecked) {
-							if (!ClientPlayNetworking.canSend(UPaintPackets.SKIN_PIXEL_UPDATE)) {
-								SkinManager.restoreDefaultSkin();
+						client.execute(() -> {
+							if (!serverChecked) {
+								if (!ClientPlayNetworking.canSend(UPaintPackets.SKIN_PIXEL_UPDATE)) {
+									SkinManager.restoreDefaultSkin();
+								}
+								// Marked checked so the fallback runs at most once per join.
+								serverChecked = true;
 							}
-							// Marked checked so the fallback runs at most once per join.
-							serverChecked = true;
-						}
+						});
 					}
 				}, 5000);
 			});
