@@ -46,4 +46,7 @@ public final class class_1011 {
     public void method_4305(int x, int y, int color) {
         pixels[x + y * width] = color;
     }
+
+    public void close() {
+    }
 }

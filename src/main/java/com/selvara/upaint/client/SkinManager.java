@@ -66,8 +66,9 @@ public class SkinManager {
                 return;
             }
             
-            InputStream stream = client.method_1478().method_14486(vanillaSkin).orElseThrow().method_14482();
-            skinImage = class_1011.method_4309(stream);
+            try (InputStream stream = client.method_1478().method_14486(vanillaSkin).orElseThrow().method_14482()) {
+                skinImage = class_1011.method_4309(stream);
+            }
             
             dynamicTexture = new class_1043(skinImage);
             client.method_1531().method_4616(DYNAMIC_SKIN_ID, dynamicTexture);
@@ -77,8 +78,9 @@ public class SkinManager {
             // is always set after a failure.
             try {
                 class_2960 defaultSkin = class_1068.method_4649();
-                InputStream stream = client.method_1478().method_14486(defaultSkin).orElseThrow().method_14482();
-                skinImage = class_1011.method_4309(stream);
+                try (InputStream stream = client.method_1478().method_14486(defaultSkin).orElseThrow().method_14482()) {
+                    skinImage = class_1011.method_4309(stream);
+                }
             } catch (Exception ex) {
                 skinImage = new class_1011(64, 64, true);
                 for (int x = 0; x < 64; x++) {
@@ -360,7 +362,12 @@ public class SkinManager {
                     // Only 64x64 images are accepted; anything else, or any failure, leaves the
                     // skin unchanged.
                     if (img != null && img.method_4307() == 64 && img.method_4323() == 64) {
-                        client.execute(() -> applyFullNativeImage(img));
+                        client.execute(() -> {
+                            applyFullNativeImage(img);
+                            img.close();
+                        });
+                    } else if (img != null) {
+                        img.close();
                     }
                 }
             } catch (Exception ignored) {}
