@@ -124,12 +124,12 @@ public abstract class InventoryScreenMixin extends class_485<class_1723> {
             // pixels lower, which frames the head in the button.
             int y = (int) (method_46427() + 9 + 1.65F * scale);
 
-            Quaternionf rotationZ = new Quaternionf().rotationY((float) Math.toRadians(180));
+            Quaternionf rotation = new Quaternionf().rotationY((float) Math.toRadians(180));
             Quaternionf rotationX = new Quaternionf().rotationX((float) Math.toRadians(180));
-            rotationZ.mul(rotationX);
+            rotation.mul(rotationX);
 
 
-            InventoryPaint.drawEntity(context, x, y, scale, new Vector3f(), rotationZ,
+            InventoryPaint.drawEntity(context, x, y, scale, new Vector3f(), rotation,
                     client.field_1724, lookAngle, pitch);
 
             // The current and previous-tick values are all restored.
