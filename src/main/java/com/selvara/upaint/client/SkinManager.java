@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -168,8 +167,7 @@ public class SkinManager {
         // Skips the scan on servers without the mod's channel.
         if (!ClientPlayNetworking.canSend(UPaintPackets.SKIN_REQUEST)) return;
 
-        List<class_742> players = client.field_1687.method_18456();
-        for (class_742 player : players) {
+        for (class_742 player : client.field_1687.method_18456()) {
             UUID uuid = player.method_5667();
             if (uuid.equals(client.field_1724.method_5667())) continue;
 
