@@ -16,6 +16,8 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public class UPaintClient implements ClientModInitializer {
 
@@ -26,7 +28,7 @@ public class UPaintClient implements ClientModInitializer {
 	@Override
 	public void onInitializeClient() {
 		pipetteKey = KeyBindingHelper.registerKeyBinding(new class_304(
-				"key.upaint.pipette", class_3675.class_307.field_1668, 80, "category.upaint"
+				"key.upaint.pipette", class_3675.class_307.field_1668, GLFW.GLFW_KEY_P, "category.upaint"
 		));
 
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {

@@ -55,7 +55,7 @@ class UPaintClientTest {
 
     @Test
     void clientStartBindsThePipetteToP() {
-        assertTrue(UPaintClient.pipetteKey.method_1417(80, 0));
+        assertTrue(UPaintClient.pipetteKey.method_1417(GLFW.GLFW_KEY_P, 0));
     }
 
     @Test
@@ -195,13 +195,13 @@ class UPaintClientTest {
         class_332 context = new class_332(client.method_22683());
         context.method_25294(300, 150, 320, 170, 0xFF12AB34);
 
-        paint.method_25404(80, 0, 0);
+        paint.method_25404(GLFW.GLFW_KEY_P, 0, 0);
         client.field_1755.method_25394(context, 310, 160, 0);
         assertEquals(0xFF12AB34, client.method_22683().framebuffer.getRGB(2 * 320, 2 * 180));
         assertTrue(client.method_22683().text.contains("#12AB34"));
         client.field_1755.method_25402(310, 160, 0);
         assertEquals(paint, client.field_1755);
-        paint.method_25404(80, 0, 0);
+        paint.method_25404(GLFW.GLFW_KEY_P, 0, 0);
         client.field_1755.method_25394(context, 400, 5, 0);
         client.field_1755.method_25404(256, 0, 0);
         assertEquals(paint, client.field_1755);
